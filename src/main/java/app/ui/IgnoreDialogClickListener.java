@@ -1,0 +1,16 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * No-op, because pressing a dialog button already dismisses the dialog.
+ */
+public class IgnoreDialogClickListener implements DialogInterface.OnClickListener {
+    public IgnoreDialogClickListener(SettingsFragment settingsFragment) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+    }
+}
