@@ -1,13 +1,13 @@
 package app.ui;
 
-import c.b.b.b.a.k;
-import c.b.b.b.a.x.a_2;
-import c.b.b.b.a.x.b_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Both outcomes dismiss the loading dialog before touching the owner's interstitialAd.
  */
-public class AdLoadCallback extends b_2 {
+public class AdLoadCallback extends InterstitialAdLoadCallback {
 
     public final WebPConverterFragment owner;
 
@@ -18,25 +18,24 @@ public class AdLoadCallback extends b_2 {
 
 
     @Override
-    public void a(Object obj) {
-        a_2 interstitialAd = (a_2) obj;
-        this.owner.loadingDialog.dismiss();
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+        this.owner.dialog.dismiss();
 
         WebPConverterFragment webPConverterFragment = this.owner;
         webPConverterFragment.interstitialAd = interstitialAd;
 
-        // The result is stored on the owner before a(...) receives the activity.
-        interstitialAd.a(webPConverterFragment.getActivity());
+        // The result is stored on the owner before show(...) receives the activity.
+        interstitialAd.show(webPConverterFragment.getActivity());
     }
 
     @Override
-    public void a(k error) {
+    public void onAdFailedToLoad(LoadAdError error) {
 
         WebPConverterFragment fragment = this.owner;
 
         // Cleared on error, so the owner never keeps an ad from an earlier load.
         fragment.interstitialAd = null;
-        fragment.loadingDialog.dismiss();
+        fragment.dialog.dismiss();
 
     }
 

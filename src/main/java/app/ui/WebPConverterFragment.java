@@ -53,7 +53,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import c.b.b.b.h.a.s82;
 import app.ui.util.GifEncoder;
 import app.ui.util.PathUtils;
 import app.ui.util.WebpEncoder;
@@ -332,7 +331,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/WebPTool/" + name;
         // Pick a new random name while a folder with that name already exists
         while (true) {
-            if (!s82.b(folderPath)) {
+            if (!PathUtils.fileExists(folderPath)) {
                 break;
             }
             if (!new File(folderPath).isDirectory()) {
@@ -439,7 +438,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                         }
                         AdRequest.Builder requestBuilder = new AdRequest.Builder();
                         AdRequest adRequest = requestBuilder.build();
-                        InterstitialAd.load(getActivity(), "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialLoadCallback(this));
+                        InterstitialAd.load(getActivity(), "ca-app-pub-0000000000000000/0000000000", adRequest, new AdLoadCallback(this));
                     }), 2000L);
                 });
                 // A fresh folder name is suggested after every pick.
@@ -707,7 +706,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     message = "Enter Valid Folder Name";
                 } else {
                     String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/WebPTool/" + WebPConverterFragment.this.nameEdit.getText().toString();
-                    if (!s82.b(folderPath) || !new File(folderPath).isDirectory()) {
+                    if (!PathUtils.fileExists(folderPath) || !new File(folderPath).isDirectory()) {
                         WebPConverterFragment.this.fileIndex = 1;
                         WebPConverterFragment webPConverterFragment = WebPConverterFragment.this;
                         webPConverterFragment.processTask = new ProcessTask();
@@ -967,7 +966,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         // appear in galleries. From API 29 the MediaStore insert has already registered it.
         if (Build.VERSION.SDK_INT < 29) {
             final String[] mimeTypes = {"image/webp"};
-            if (s82.b(webPConverterFragment.outputUri.getPath().toString())) {
+            if (PathUtils.fileExists(webPConverterFragment.outputUri.getPath().toString())) {
                 MediaScannerConnection.scanFile(webPConverterFragment.getActivity(), new String[]{webPConverterFragment.outputUri.getPath().toString()}, mimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String str, Uri uri) {
@@ -1344,7 +1343,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     // encodeGif.
                     if (Build.VERSION.SDK_INT < 29) {
                         final String[] gifMimeTypes = {"image/gif"};
-                        if (s82.b(WebPConverterFragment.this.outputUri.getPath().toString())) {
+                        if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath().toString())) {
                             MediaScannerConnection.scanFile(WebPConverterFragment.this.getActivity(), new String[]{WebPConverterFragment.this.outputUri.getPath().toString()}, gifMimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String str, Uri uri) {
@@ -1371,7 +1370,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                         decodeByteArray.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         if (Build.VERSION.SDK_INT < 29) {
                             final String[] pngMimeTypes = {"image/png"};
-                            if (s82.b(WebPConverterFragment.this.outputUri.getPath().toString())) {
+                            if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath().toString())) {
                                 MediaScannerConnection.scanFile(WebPConverterFragment.this.getActivity(), new String[]{WebPConverterFragment.this.outputUri.getPath().toString()}, pngMimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String str, Uri uri) {

@@ -33,10 +33,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-
-import c.b.b.b.h.a.ot;
 
 import app.ui.HideViewAnimatorListener;
 import app.ui.WebPConverterFragment;
@@ -166,8 +165,7 @@ public class MainActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus status) {
             }
         };
-        ot.c().a(this,
-                null, listener);
+        MobileAds.initialize(this, listener);
         headerText = findViewById(R.id.text_header);
         prefs = getSharedPreferences("sp", 0);
         // 1: only the current fragment is resumed
@@ -183,19 +181,19 @@ public class MainActivity extends AppCompatActivity {
         // activity does not restore the old page from it.
         viewPager.setSaveFromParentEnabled(false);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(0).a(R.drawable.convert);
-        tabLayout.b(1).a(R.drawable.ic_round_settings_24);
-        TabLayout.d_2 listener2 = new TabLayout.d_2() {
+        tabLayout.getTabAt(0).setIcon(R.drawable.convert);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_round_settings_24);
+        TabLayout.OnTabSelectedListener listener2 = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int color = ContextCompat.getColor(getApplicationContext(), R.color.white);
                 if (tab != null) {
                     try {
-                        tab.a.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+                        tab.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     } catch (Exception x) {
 
                     }
@@ -203,20 +201,18 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 int color = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark);
                 if (tab != null) {
                     try {
-                        tab.a.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+                        tab.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     } catch (Exception x) {
 
                     }
                 }
             }
         };
-        if (!tabLayout.Q.contains(listener2)) {
-            tabLayout.Q.add(listener2);
-        }
+        tabLayout.addOnTabSelectedListener(listener2);
         menuButton = findViewById(R.id.img_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
         // The ad width is passed in dp. For example, 1080 px at density 2.75 gives 392 after
         // truncation.
         int adWidth = (int) (adWidthPixels / density);
-        AdSize adSize = AdSize.a(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
     }
