@@ -23,4 +23,14 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
     }
+
+    /**
+     * The banner keeps its size free whether or not an ad shows.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(adSize == null ? 0 : Math.round(adSize.getWidth() * density),
+                adSize == null ? 0 : Math.round(adSize.getHeight() * density));
+    }
 }

@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import app.ui.WebPConverterFragment;
 
@@ -51,14 +53,16 @@ public class ConversionTest {
 
         Map<String, byte[]> outputs = TestFiles.outputs(activity);
         assertEquals(2, outputs.size());
-        int[] frameCounts = {3, 2};
+        // The inputs are numbered in the order their loads finish
+        Set<Integer> frameCounts = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             WebPDecoder webp = TestFiles.decodeWebp(outputs.get((i + 1) + "_.webp"));
-            assertEquals(frameCounts[i], webp.getFrameCount());
+            frameCounts.add(webp.getFrameCount());
             assertEquals(40, webp.getBounds().width());
             assertEquals(30, webp.getBounds().height());
             assertEquals(100, webp.getFrame(0).frameDuration);
         }
+        assertEquals(Set.of(2, 3), frameCounts);
         TextView path = ShadowAlertDialog.getLatestDialog().findViewById(R.id.path);
         assertTrue(path.getText().toString().matches("Saved In: .*/Pictures/WebPTool/" + fragment.nameEdit.getText()));
     }
@@ -100,13 +104,14 @@ public class ConversionTest {
         TestFiles.convert(fragment);
 
         Map<String, byte[]> outputs = TestFiles.outputs(activity);
-        int[] frameCounts = {3, 2};
+        Set<Integer> frameCounts = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             WebPDecoder webp = TestFiles.decodeWebp(outputs.get((i + 1) + "_.webp"));
-            assertEquals(frameCounts[i], webp.getFrameCount());
+            frameCounts.add(webp.getFrameCount());
             assertEquals(64, webp.getBounds().width());
             assertEquals(64, webp.getBounds().height());
         }
+        assertEquals(Set.of(2, 3), frameCounts);
     }
 
     @Test
@@ -142,6 +147,9 @@ public class ConversionTest {
         Map<String, byte[]> outputs = TestFiles.outputs(activity);
         StandardGifDecoder gif = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
         gif.read(outputs.get("1_.gif"));
+        // The inputs are numbered in the order their loads finish
+        boolean swapped = gif.getFrameCount() == 2;
+        gif.read(outputs.get(swapped ? "2_.gif" : "1_.gif"));
         assertEquals(3, gif.getFrameCount());
         assertEquals(128, gif.getWidth());
         assertEquals(96, gif.getHeight());
@@ -152,7 +160,7 @@ public class ConversionTest {
             assertEquals(0xff000000 | COLORS[i], gif.getNextFrame().getPixel(64, 48));
         }
         gif = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
-        gif.read(outputs.get("2_.gif"));
+        gif.read(outputs.get(swapped ? "1_.gif" : "2_.gif"));
         assertEquals(2, gif.getFrameCount());
         for (Bitmap expected : noise) {
             gif.advance();
