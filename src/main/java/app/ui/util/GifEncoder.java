@@ -69,10 +69,11 @@ public class GifEncoder {
         int[] argb = new int[w * h];
         image.getPixels(argb, 0, w, 0, 0, w, h);
         pixels = new byte[argb.length * 3];
+        int clear = transparent == null ? 0 : transparent.toArgb();
         for (int i = 0; i < argb.length; i++) {
             int color = argb[i];
             if (transparent != null && Color.alpha(color) == 0) {
-                color = transparent.toArgb();
+                color = clear;
             }
             pixels[i * 3] = (byte) Color.red(color);
             pixels[i * 3 + 1] = (byte) Color.green(color);
@@ -149,7 +150,6 @@ public class GifEncoder {
         if (transparent != null) {
             transIndex = findNearest(transparent.toArgb() & 0xffffff);
         }
-        paletteSize = 7;
     }
 
     /**
@@ -173,15 +173,12 @@ public class GifEncoder {
     }
 
     /**
-     * Moves the channel to the top byte, sorts, and moves it back.
+     * Moves the channel to the top byte, sorts, and moves it back. The flipped sign bit makes the
+     * signed sort order the top byte as unsigned.
      */
     private static void sortByChannel(int[] samples, int start, int end, int shift) {
         for (int i = start; i < end; i++) {
-            samples[i] = (samples[i] >> shift & 0xff) << 24 | samples[i] & 0xffffff;
-        }
-        // The keys are compared as unsigned values, so the top byte orders them
-        for (int i = start; i < end; i++) {
-            samples[i] ^= 0x80000000;
+            samples[i] = ((samples[i] >> shift & 0xff) << 24 | samples[i] & 0xffffff) ^ 0x80000000;
         }
         Arrays.sort(samples, start, end);
         for (int i = start; i < end; i++) {
