@@ -76,7 +76,9 @@ public class GifFrameTarget extends CustomTarget {
             field.setAccessible(true);
             decoder = (StandardGifDecoder) field.get(object);
 
-            // The first advance moves onto frame 0, so getNextDelay and getNextFrame refer to it.
+            // Glide has already advanced onto frame 0 to draw it; reset, so the first advance moves
+            // onto frame 0 and getNextDelay and getNextFrame refer to it.
+            decoder.resetFrameIndex();
             decoder.advance();
             // Only the first frame's delay is kept; later frames' delays are never read.
             this.owner.frameDelay = decoder.getNextDelay();

@@ -61,6 +61,8 @@ public class ConversionTest {
             assertEquals(40, webp.getBounds().width());
             assertEquals(30, webp.getBounds().height());
             assertEquals(100, webp.getFrame(0).frameDuration);
+            // Each output starts at its GIF's first frame
+            TestFiles.assertNear(COLORS[0], webp.getFrameBitmap(0).getPixel(20, 15));
         }
         assertEquals(Set.of(2, 3), frameCounts);
         TextView path = ShadowAlertDialog.getLatestDialog().findViewById(R.id.path);

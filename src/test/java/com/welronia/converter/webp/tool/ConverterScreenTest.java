@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -131,14 +130,8 @@ public class ConverterScreenTest {
         TestFiles.convert(fragment);
         byte[] output = TestFiles.outputs(activity).get("1_.webp");
         Bitmap frame = TestFiles.decodeWebp(output).getFrameBitmap(0);
-        assertNear(TestFiles.COLORS[3], frame.getPixel(9, 11));
-        assertNear(TestFiles.COLORS[0], frame.getPixel(34, 25));
-    }
-
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(actual) - (expected >> 16 & 0xff)) < 40
-                && Math.abs(Color.green(actual) - (expected >> 8 & 0xff)) < 40
-                && Math.abs(Color.blue(actual) - (expected & 0xff)) < 40);
+        TestFiles.assertNear(TestFiles.COLORS[3], frame.getPixel(9, 11));
+        TestFiles.assertNear(TestFiles.COLORS[0], frame.getPixel(34, 25));
     }
 
     /**

@@ -114,6 +114,12 @@ public class TestFiles {
         return files;
     }
 
+    static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(actual) - (expected >> 16 & 0xff)) < 40
+                && Math.abs(Color.green(actual) - (expected >> 8 & 0xff)) < 40
+                && Math.abs(Color.blue(actual) - (expected & 0xff)) < 40);
+    }
+
     static WebPDecoder decodeWebp(byte[] data) {
         WebPDecoder decoder = new WebPDecoder(new ByteBufferLoader() {
             @Override
