@@ -93,17 +93,22 @@ public class GifFrameTarget extends CustomTarget {
             }
         } catch (Exception e) {
 
-            // On failure, frames decoded before the exception remain in list.
+            // On failure, frames decoded before the exception are dropped, so the GIF counts as
+            // not valid below.
             e.printStackTrace();
+            list.clear();
         }
 
-        // A GIF that yields no frames adds nothing, so frames can end up with fewer entries than
-        // uris.
+        // A GIF that yields no frames adds nothing and counts as not valid, so every load ends in
+        // frames or in failCount.
         if (!list.isEmpty()) {
             this.owner.frames.add(list);
+        } else {
+            failCount[0]++;
+            return;
         }
 
-        // Set whether or not any frames were decoded.
+        // Set only when frames were decoded.
         resultHolder[0] = position;
     }
 

@@ -406,7 +406,16 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                             Glide.with(getActivity()).load(selectedUris.get(i)).into(new WebpFrameTarget(this, invalidCount, selectedUris, i, recentFrame));
                         }
                     }
-                    // Give the image loads time to finish before updating the UI
+                    // The Glide loads finish on their own threads: wait until each has added its
+                    // frames or counted a failure, then give them time before updating the UI
+                    while (mode != 2 && this.frames.size() + invalidCount[0] < selectedUris.size()) {
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                            break;
+                        }
+                    }
                     new Handler(Looper.getMainLooper()).postDelayed(() -> getActivity().runOnUiThread(() -> {
                         // Mode 2 reports the image count, because frames then has a single entry.
                         // Other modes report the input count and show a preview when there is only
@@ -953,12 +962,11 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         outputBuffer.put(bytes, 0, encoder.writer.position());
         byte[] output = outputBuffer.array();
 
-        try {
-            // The stream is closed here, so each call needs a fresh stream from
-            // createOutputStream.
+        // The stream is closed here, also when the write fails, so each call needs a fresh
+        // stream from createOutputStream.
+        try (outputStream) {
             outputStream.write(output);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -981,15 +989,15 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         GifEncoder gifEncoder = new GifEncoder();
         gifEncoder.quality = 10;
         if (outputStream != null) {
-            // closeStream is false, so the trailer step below flushes the caller's stream but does
-            // not close it.
-            gifEncoder.closeStream = false;
+            // closeStream is true, so the trailer step below flushes and closes the caller's
+            // stream.
+            gifEncoder.closeStream = true;
             gifEncoder.out = outputStream;
             boolean started = false;
             try {
                 // The header is written at once. If that write fails, started stays false and
                 // every frame and the trailer are skipped, which leaves the output empty.
-                gifEncoder.writeString("GIF87a");
+                gifEncoder.writeString("GIF89a");
                 started = true;
             } catch (IOException unused) {
             }
@@ -1368,6 +1376,11 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                             e3.printStackTrace();
                         }
                         decodeByteArray.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        try {
+                            outputStream.close();
+                        } catch (IOException e4) {
+                            e4.printStackTrace();
+                        }
                         if (Build.VERSION.SDK_INT < 29) {
                             final String[] pngMimeTypes = {"image/png"};
                             if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath().toString())) {

@@ -58,14 +58,13 @@ public class WebpFrameTarget extends CustomTarget {
 
         ArrayList frameList;
 
-        if (this.owner.firstUri != null)
+        if (this.owner.firstUri == null)
             this.owner.firstUri = (Uri) this.uris.get(this.index);
 
         frameList = new ArrayList();
 
-        try {
-            // The whole file is buffered in memory by reading to end of stream.
-            InputStream inputStream = this.owner.getActivity().getContentResolver().openInputStream((Uri) this.uris.get(this.index));
+        // The whole file is buffered in memory by reading to end of stream.
+        try (InputStream inputStream = this.owner.getActivity().getContentResolver().openInputStream((Uri) this.uris.get(this.index))) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             byte[] buf = new byte[1024];
@@ -117,16 +116,20 @@ public class WebpFrameTarget extends CustomTarget {
                 frameList.add(this.owner.bitmapToPng(Objects.requireNonNull(bitmap)));
                 decoder.advance();
             }
+            decoder.clear();
 
         } catch (IOException e) {
 
             e.printStackTrace();
         }
 
-        // A file that yields no frames adds nothing to frames.
+        // A file that yields no frames adds nothing to frames and counts as not valid.
         if (!frameList.isEmpty()) {
 
             this.owner.frames.add(frameList);
+        } else {
+            this.failCount[0]++;
+            return;
         }
 
         // Records this target's own index, where the GIF target takes a separate position.

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public class WebpDecoder {
-    private final WebPDecoder decoder;
+    private WebPDecoder decoder;
     private final int[] delays;
     private int framePointer = -1;
 
@@ -64,5 +64,13 @@ public class WebpDecoder {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Lets go of the file and its frames; nothing native is held here, so dropping the decoder
+     * frees them. The decoder is not used after this.
+     */
+    public void clear() {
+        decoder = null;
     }
 }

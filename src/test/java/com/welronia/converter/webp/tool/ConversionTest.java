@@ -121,7 +121,9 @@ public class ConversionTest {
         MainActivity activity = TestFiles.start();
         WebPConverterFragment fragment = TestFiles.converter(activity);
         fragment.rootView.findViewById(R.id.extract_frame).performClick();
-        TestFiles.pick(fragment, 1, TestFiles.webp(new File(activity.getCacheDir(), "a.webp"), 3, 40, 30, 150));
+        Uri input = TestFiles.webp(new File(activity.getCacheDir(), "a.webp"), 3, 40, 30, 150);
+        TestFiles.pick(fragment, 1, input);
+        assertEquals(input, fragment.firstUri);
         TestFiles.convert(fragment);
 
         Map<String, byte[]> outputs = TestFiles.outputs(activity);

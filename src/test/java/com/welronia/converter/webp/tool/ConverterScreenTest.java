@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -155,6 +156,30 @@ public class ConverterScreenTest {
                     ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
+    }
+
+    @Test
+    public void loadsSlowerThanTwoSecondsStillOpenTheConvertPanel() throws Exception {
+        MainActivity activity = TestFiles.start();
+        WebPConverterFragment fragment = TestFiles.converter(activity);
+        fragment.rootView.findViewById(R.id.giftowebp).performClick();
+        File dir = activity.getCacheDir();
+        byte[] gif = Files.readAllBytes(new File(TestFiles.gif(new File(dir, "a.gif"), 2, 40, 30, 200).getPath()).toPath());
+        // A named pipe: its load waits until the test writes the GIF into it
+        File pipe = new File(dir, "slow.gif");
+        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pipe)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, fragment.convertLayout.getVisibility());
+        try (FileOutputStream out = new FileOutputStream(pipe)) {
+            out.write(gif);
+        }
+        TestFiles.waitFor(() -> fragment.frames.size() == 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, fragment.convertLayout.getVisibility());
+        assertEquals(View.VISIBLE, fragment.previewView.getVisibility());
     }
 
     @Test
