@@ -164,7 +164,8 @@ public class ConverterScreenTest {
         WebPConverterFragment fragment = TestFiles.converter(activity);
         fragment.rootView.findViewById(R.id.giftowebp).performClick();
         File dir = activity.getCacheDir();
-        byte[] gif = Files.readAllBytes(new File(TestFiles.gif(new File(dir, "a.gif"), 2, 40, 30, 200).getPath()).toPath());
+        File gif = new File(dir, "a.gif");
+        TestFiles.gif(gif, 2, 40, 30, 200);
         // A named pipe: its load waits until the test writes the GIF into it
         File pipe = new File(dir, "slow.gif");
         new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
@@ -173,7 +174,7 @@ public class ConverterScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, fragment.convertLayout.getVisibility());
         try (FileOutputStream out = new FileOutputStream(pipe)) {
-            out.write(gif);
+            Files.copy(gif.toPath(), out);
         }
         TestFiles.waitFor(() -> fragment.frames.size() == 1);
         Thread.sleep(200);
