@@ -93,7 +93,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
     public SeekBar qualityBar;
     public Uri outputUri;
     public SwitchCompat watermarkSwitch;
-    public Slider scaleSlider;
+    public Slider speedSlider;
     public EditText widthEdit, nameEdit;
     public View rootView = null;
     public String extension = ".webp", mimeType = "image/webp";
@@ -573,9 +573,9 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             RadioGroup radioGroup = (RadioGroup) this.rootView.findViewById(com.welronia.converter.webp.tool.R.id.radio_g_resize);
             this.scaleDetector = new ScaleGestureDetector(this.getActivity(), new WebPConverterFragment.ScaleListener());
             this.qualityBar = this.rootView.findViewById(com.welronia.converter.webp.tool.R.id.seekbar);
-            this.scaleSlider = this.rootView.findViewById(com.welronia.converter.webp.tool.R.id.slider);
+            this.speedSlider = this.rootView.findViewById(com.welronia.converter.webp.tool.R.id.slider);
             this.qualityBar.setProgress(80);
-            this.scaleSlider.setValue(1.0f);
+            this.speedSlider.setValue(1.0f);
             this.previewView = this.rootView.findViewById(com.welronia.converter.webp.tool.R.id.img_view);
             this.homeLayout = this.rootView.findViewById(com.welronia.converter.webp.tool.R.id.l_home);
             this.outputLayout = (LinearLayout) this.rootView.findViewById(com.welronia.converter.webp.tool.R.id.l_output);
@@ -644,7 +644,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                 }
             });
             // The slider is a speed factor; frame delays are divided by it at encode time.
-            this.scaleSlider.addOnChangeListener((slider, value, fromUser) -> {
+            this.speedSlider.addOnChangeListener((slider, value, fromUser) -> {
                 WebPConverterFragment.this.speedText.setText(String.valueOf(value));
             });
             this.qualityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -808,8 +808,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         int duration = webPConverterFragment.frameDelay;
         // The speed slider divides the delay: 220 ms at 1.5 becomes 146 ms after truncation. At
         // 1.0 the delay is used unchanged.
-        if (webPConverterFragment.scaleSlider.getValue() != 1.0d) {
-            duration = (int) (webPConverterFragment.frameDelay / webPConverterFragment.scaleSlider.getValue());
+        if (webPConverterFragment.speedSlider.getValue() != 1.0d) {
+            duration = (int) (webPConverterFragment.frameDelay / webPConverterFragment.speedSlider.getValue());
         }
         // The watermark is decoded and resized once, before the frame loop. A failed decode leaves
         // it null, and the frames are then written without it.
@@ -1008,7 +1008,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         int parseInt = Integer.parseInt(webPConverterFragment.widthEdit.getText().toString());
         // GIF delays are in hundredths of a second. 220 ms at speed 1.5 becomes 146 ms, and 14.6
         // rounds to 15. At speed 1.0 the argument i is used instead, so 220 gives 22.
-        gifEncoder.delay = Math.round((webPConverterFragment.scaleSlider.getValue() != 1.0d ? (int) (webPConverterFragment.frameDelay / webPConverterFragment.scaleSlider.getValue()) : i) / 10.0f);
+        gifEncoder.delay = Math.round((webPConverterFragment.speedSlider.getValue() != 1.0d ? (int) (webPConverterFragment.frameDelay / webPConverterFragment.speedSlider.getValue()) : i) / 10.0f);
         // The reference size comes from the first frame of the first input, not from the list
         // being encoded.
         Bitmap decodeByteArray = BitmapFactory.decodeByteArray(webPConverterFragment.frames.get(0).get(0), 0, webPConverterFragment.frames.get(0).get(0).length);

@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                 fragment.widthEdit.setText("512");
                 fragment.heightText.setText("512");
                 fragment.widthEdit.setEnabled(false);
-                fragment.scaleSlider.setValue(1f);
+                fragment.speedSlider.setValue(1f);
                 fragment.originalRadio.setChecked(true);
                 fragment.qualityBar.setProgress(80);
                 fragment.frameDelay = 0;

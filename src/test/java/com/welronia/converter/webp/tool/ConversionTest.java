@@ -48,7 +48,7 @@ public class ConversionTest {
         // The interstitial load answered, and its callback closed the loading dialog
         assertFalse(fragment.dialog.isShowing());
         assertFalse(new File(android.os.Environment.getExternalStoragePublicDirectory("Pictures"), "WebPTool/" + fragment.nameEdit.getText()).exists());
-        fragment.scaleSlider.setValue(2.0f);
+        fragment.speedSlider.setValue(2.0f);
         TestFiles.convert(fragment);
 
         Map<String, byte[]> outputs = TestFiles.outputs(activity);

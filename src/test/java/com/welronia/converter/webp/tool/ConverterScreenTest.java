@@ -87,7 +87,7 @@ public class ConverterScreenTest {
         assertEquals("1", fragment.heightText.getText().toString());
         fragment.originalRadio.performClick();
         assertFalse(fragment.widthEdit.isEnabled());
-        fragment.scaleSlider.setValue(2.5f);
+        fragment.speedSlider.setValue(2.5f);
         assertEquals("2.5", fragment.speedText.getText().toString());
         fragment.qualityBar.setProgress(42);
         assertEquals("42", fragment.seekText.getText().toString());

@@ -84,7 +84,7 @@ public class MainActivityTest {
         TestFiles.pick(fragment, 1, TestFiles.image(new File(activity.getCacheDir(), "a.png"), "png", TestFiles.COLORS[0]));
         fragment.rootView.findViewById(R.id.radio_width).performClick();
         fragment.widthEdit.setText("100");
-        fragment.scaleSlider.setValue(2f);
+        fragment.speedSlider.setValue(2f);
         fragment.qualityBar.setProgress(30);
         fragment.watermarkSwitch.setChecked(true);
         activity.menuButton.performClick();
@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, fragment.convertLayout.getVisibility());
         assertEquals(View.VISIBLE, fragment.selectFileLayout.getVisibility());
         assertEquals("512", fragment.widthEdit.getText().toString());
-        assertEquals(1f, fragment.scaleSlider.getValue(), 0f);
+        assertEquals(1f, fragment.speedSlider.getValue(), 0f);
         assertEquals(80, fragment.qualityBar.getProgress());
         assertTrue(!fragment.watermarkSwitch.isChecked() && !fragment.widthEdit.isEnabled());
 
