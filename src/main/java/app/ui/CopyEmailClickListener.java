@@ -21,7 +21,6 @@ public class CopyEmailClickListener implements DialogInterface.OnClickListener {
         ((ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("Copied Text", "support@mail.example"));
 
-        // The literal 0 equals Toast.LENGTH_SHORT.
-        Toast.makeText(fragment.getActivity(), "Email Copied in Clipboard", 0).show();
+        Toast.makeText(fragment.getActivity(), "Email Copied in Clipboard", Toast.LENGTH_SHORT).show();
     }
 }

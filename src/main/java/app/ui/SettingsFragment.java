@@ -115,8 +115,7 @@ public class SettingsFragment extends Fragment {
                                 "Thanks For Submitting Rating", Toast.LENGTH_LONG).show();
                     } else {
 
-                        // The literal 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(SettingsFragment.this.getActivity(), "Internet Not Available...", 1).show();
+                        Toast.makeText(SettingsFragment.this.getActivity(), "Internet Not Available...", Toast.LENGTH_LONG).show();
                     }
                 } else {
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -131,7 +132,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         String path = null;
         // Below API 29, outputUri was built from a file path, so getPath already gives the
         // location.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             path = webPConverterFragment.outputUri.getPath();
         } else {
             Context context = webPConverterFragment.getActivity();
@@ -158,7 +159,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                         path = storagePath;
                     }
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String downloadPath = null;
                         Cursor cursor = null;
                         try {
@@ -227,7 +228,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     path = uri.getLastPathSegment();
                 } else if (PathUtils.matchesProvider(uri)) {
                     path = PathUtils.resolvePath(uri, context);
-                } else if (Build.VERSION.SDK_INT == 24) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                     // Copy the content into app storage to get a real file path
                     Cursor query = context.getContentResolver().query(uri, null, null, null, null);
                     int nameIndex = query.getColumnIndex("_display_name");
@@ -268,8 +269,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         // Only the folder part of the path is shown, so the path must be non-null and contain a
         // '/'.
         if (multipleFiles) {
-            textView2.setVisibility(8);
-            imageView.setVisibility(8);
+            textView2.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
             Glide.with(webPConverterFragment.getActivity()).asGif().circleCrop().load(Integer.valueOf(com.welronia.converter.webp.tool.R.raw.done)).into(imageView2);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("Saved In: ");
@@ -277,7 +278,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             sb2.append(path);
             textView.setText(sb2.toString());
         } else {
-            (Build.VERSION.SDK_INT < 29 ? Glide.with(webPConverterFragment.getActivity()).load(webPConverterFragment.outputUri.getPath()) : Glide.with(webPConverterFragment.getActivity()).load(webPConverterFragment.outputUri)).into(imageView2);
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Glide.with(webPConverterFragment.getActivity()).load(webPConverterFragment.outputUri.getPath()) : Glide.with(webPConverterFragment.getActivity()).load(webPConverterFragment.outputUri)).into(imageView2);
             StringBuilder sb3 = new StringBuilder();
             sb3.append("Saved In: ");
             sb3.append(path);
@@ -287,32 +288,30 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri outputUri = webPConverterFragment.outputUri;
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // Below API 29 the file path is wrapped in a FileProvider URI for the receiving
                 // app. From API 29 the MediaStore URI is passed as it is.
                 outputUri = FileProvider.getUriForFile(webPConverterFragment.getActivity(), webPConverterFragment.getActivity().getPackageName() + ".MyFileProvider", new File(webPConverterFragment.outputUri.getPath()));
             }
             intent.setDataAndType(outputUri, "image/*");
-            // Flag 1 grants the receiving app read access to the URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             webPConverterFragment.getActivity().startActivity(Intent.createChooser(intent, "Open using"));
         });
         imageView.setOnClickListener(view -> {
             Intent intent = new Intent("android.intent.action.SEND");
             Uri outputUri = webPConverterFragment.outputUri;
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 outputUri = FileProvider.getUriForFile(webPConverterFragment.getActivity(), webPConverterFragment.getActivity().getPackageName() + ".MyFileProvider", new File(webPConverterFragment.outputUri.getPath()));
             }
             // The type follows the extension in the path text. Only single outputs reach here, and
             // those are .gif or .webp.
             intent.setType(textView.getText().toString().contains(".gif") ? "image/gif" : "image/webp");
             intent.putExtra("android.intent.extra.STREAM", outputUri);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent createChooser = Intent.createChooser(intent, "Share using");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            createChooser.addFlags(268435456);
+            createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             webPConverterFragment.startActivity(createChooser);
-            Toast.makeText(webPConverterFragment.getActivity(), "Sharing", 0).show();
+            Toast.makeText(webPConverterFragment.getActivity(), "Sharing", Toast.LENGTH_SHORT).show();
         });
         // Dismissing the dialog clears outputUri, so it points at the last output only while the
         // dialog is open.
@@ -346,9 +345,9 @@ public class WebPConverterFragment extends Fragment implements Serializable {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request 1 comes from openFilePicker and request 2 from the watermark picker; -1 is
-        // RESULT_OK. Multiple picks arrive as ClipData and a single pick arrives in getData.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 comes from openFilePicker and request 2 from the watermark picker. Multiple
+        // picks arrive as ClipData and a single pick arrives in getData.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             ArrayList<Uri> selectedUris = new ArrayList<>();
             if (intent != null) {
                 if (intent.getClipData() != null) {
@@ -422,25 +421,25 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                         // one input.
                         if (this.mode == 2) {
                             if (!this.frames.isEmpty()) {
-                                this.selectedLayout.setVisibility(0);
-                                this.previewView.setVisibility(8);
+                                this.selectedLayout.setVisibility(View.VISIBLE);
+                                this.previewView.setVisibility(View.GONE);
                                 this.fileSelectText.setText(imageFrames.size() + " File Selected");
-                                this.selectFileLayout.setVisibility(8);
-                                this.convertLayout.setVisibility(0);
+                                this.selectFileLayout.setVisibility(View.GONE);
+                                this.convertLayout.setVisibility(View.VISIBLE);
                             }
                         } else if (this.frames.size() == 1) {
-                            this.previewView.setVisibility(0);
-                            this.selectedLayout.setVisibility(8);
+                            this.previewView.setVisibility(View.VISIBLE);
+                            this.selectedLayout.setVisibility(View.GONE);
                             // recentFrame selects which picked URI is previewed.
                             Glide.with(getActivity()).load(selectedUris.get(recentFrame[0])).into(this.previewView);
-                            this.selectFileLayout.setVisibility(8);
-                            this.convertLayout.setVisibility(0);
+                            this.selectFileLayout.setVisibility(View.GONE);
+                            this.convertLayout.setVisibility(View.VISIBLE);
                         } else if (this.frames.size() != 0) {
-                            this.selectedLayout.setVisibility(0);
-                            this.previewView.setVisibility(8);
+                            this.selectedLayout.setVisibility(View.VISIBLE);
+                            this.previewView.setVisibility(View.GONE);
                             this.fileSelectText.setText(this.frames.size() + " File Selected");
-                            this.selectFileLayout.setVisibility(8);
-                            this.convertLayout.setVisibility(0);
+                            this.selectFileLayout.setVisibility(View.GONE);
+                            this.convertLayout.setVisibility(View.VISIBLE);
                         }
                         if (invalidCount[0] != 0) {
                             this.showToast(invalidCount[0] + " Selected File Is Not Valid!");
@@ -453,7 +452,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                 // A fresh folder name is suggested after every pick.
                 this.randomizeFolderName();
             }
-        } else if (requestCode == 2 && resultCode == -1 && intent.getData() != null) {
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && intent.getData() != null) {
             Bitmap bitmap;
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), intent.getData());
@@ -477,16 +476,16 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                 this.watermarkView = (ImageView) viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.img);
                 final ImageView base = (ImageView) viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.base);
                 this.watermarkView.setImageURI(uri);
-                // ACTION_DOWN (0) stores the finger's offset from the view's position, and
-                // ACTION_MOVE (2) keeps that offset while dragging. Returning false leaves the
+                // ACTION_DOWN stores the finger's offset from the view's position, and
+                // ACTION_MOVE keeps that offset while dragging. Returning false leaves the
                 // event to other handlers.
                 this.watermarkView.setOnTouchListener((view, motionEvent) -> {
                     switch (motionEvent.getActionMasked()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             touchOffsetX = view.getX() - motionEvent.getRawX();
                             touchOffsetY = view.getY() - motionEvent.getRawY();
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             view.setY(motionEvent.getRawY() + touchOffsetY);
                             view.setX(motionEvent.getRawX() + touchOffsetX);
                             break;
@@ -505,19 +504,19 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                 // the square's size.
                 set.setOnClickListener(view -> {
                     square.setBackgroundResource(com.welronia.converter.webp.tool.R.color.transparent);
-                    base.setVisibility(8);
+                    base.setVisibility(View.GONE);
                     Bitmap squareBitmap = Bitmap.createBitmap(square.getWidth(), square.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(squareBitmap);
                     Drawable background = square.getBackground();
                     if (background != null) {
                         background.draw(canvas);
                     } else {
-                        canvas.drawColor(0);
+                        canvas.drawColor(Color.TRANSPARENT);
                     }
                     square.draw(canvas);
                     this.watermarkBytes = this.bitmapToPng(squareBitmap);
-                    Toast.makeText(this.getActivity(), "WaterMark Selected", 0).show();
-                    this.waterSelectedText.setVisibility(0);
+                    Toast.makeText(this.getActivity(), "WaterMark Selected", Toast.LENGTH_SHORT).show();
+                    this.waterSelectedText.setVisibility(View.VISIBLE);
                     this.dialog.dismiss();
                     this.watermarkSwitch.setChecked(true);
                 });
@@ -542,7 +541,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                 this.dialog.setCanceledOnTouchOutside(true);
                 this.dialog.show();
             } else {
-                Toast.makeText(this.getActivity(), "Please Select Valid Image File!", 0).show();
+                Toast.makeText(this.getActivity(), "Please Select Valid Image File!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -591,13 +590,12 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             imageView = (ImageView) this.rootView.findViewById(com.welronia.converter.webp.tool.R.id.ad);
             boolean installed = false;
             try {
-                // Flag 1 is GET_ACTIVITIES. The store-link image is hidden when that package is
-                // installed.
-                getActivity().getApplicationContext().getPackageManager().getPackageInfo("com.tgs.to.gif.convert", 1);
+                // The store-link image is hidden when that package is installed.
+                getActivity().getApplicationContext().getPackageManager().getPackageInfo("com.tgs.to.gif.convert", PackageManager.GET_ACTIVITIES);
                 installed = true;
             } catch (PackageManager.NameNotFoundException unused) {
             }
-            imageView.setVisibility(installed ? 8 : 0);
+            imageView.setVisibility(installed ? View.GONE : View.VISIBLE);
             imageView.setOnClickListener(view -> {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -606,16 +604,15 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             });
             this.headlineLayout.setOnClickListener(view -> {
                 String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-                // Below API 29, picking needs storage read and write permissions; -1 is
-                // PERMISSION_DENIED. The request uses code 1000, and picking waits for the next
-                // tap.
-                if (Build.VERSION.SDK_INT < 29 && (ContextCompat.checkSelfPermission(WebPConverterFragment.this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == -1 || ContextCompat.checkSelfPermission(WebPConverterFragment.this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == -1)) {
+                // Below API 29, picking needs storage read and write permissions. The request uses
+                // code 1000, and picking waits for the next tap.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(WebPConverterFragment.this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(WebPConverterFragment.this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WebPConverterFragment.this.getActivity(), com.welronia.converter.webp.tool.R.style.AlertDialogTheme);
                     builder.setTitle(Html.fromHtml("<font color='#000000'>Output Files Folder</font>"));
                     builder.setMessage(Html.fromHtml("<font color='#000000'>This Application needs to save the Converted Files on your phone, So please Allow Storage Permission.</font>"));
                     builder.setNegativeButton(Html.fromHtml("<font color='#000000'>OK</font>"), (dialogInterface, i) -> ActivityCompat.requestPermissions(WebPConverterFragment.this.getActivity(), permissions, 1000));
                     builder.create().show();
-                    Toast.makeText(WebPConverterFragment.this.getActivity(), "Allow Storage Permission", 0).show();
+                    Toast.makeText(WebPConverterFragment.this.getActivity(), "Allow Storage Permission", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 WebPConverterFragment.this.openFilePicker();
@@ -769,7 +766,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         OutputStream outputStream;
         // Below API 29 the file is written by path into Pictures/WebPTool/<name>, and outputUri
         // holds that plain path.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/WebPTool/" + webPConverterFragment.nameEdit.getText());
             File file2 = new File(file, webPConverterFragment.fileIndex + "_" + webPConverterFragment.extension);
             if (!file.isDirectory()) {
@@ -972,7 +969,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         }
         // Below API 29 the file was written by path, so it is handed to the media scanner to
         // appear in galleries. From API 29 the MediaStore insert has already registered it.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             final String[] mimeTypes = {"image/webp"};
             if (PathUtils.fileExists(webPConverterFragment.outputUri.getPath().toString())) {
                 MediaScannerConnection.scanFile(webPConverterFragment.getActivity(), new String[]{webPConverterFragment.outputUri.getPath().toString()}, mimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1157,7 +1154,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         Canvas canvas = new Canvas(createBitmap);
 
         Paint paint = new Paint();
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
 
@@ -1192,11 +1189,11 @@ public class WebPConverterFragment extends Fragment implements Serializable {
      * always returns false, so click listeners still fire.
      */
     public static boolean pressScaleAnimation(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             view.animate().scaleXBy(-0.05f).setDuration(100).start();
             view.animate().scaleYBy(-0.05f).setDuration(100).start();
             return false;
-        } else if (motionEvent.getAction() != 1) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return false;
         } else {
             view.animate().cancel();
@@ -1217,10 +1214,10 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         int y = this.location[1] - 50;
         float hypo = (float) Math.hypot(this.revealX, y);
         Animator revealAnimator = ViewAnimationUtils.createCircularReveal(this.outputLayout, this.revealX, y, 0.0f, hypo);
-        this.outputLayout.setVisibility(0);
+        this.outputLayout.setVisibility(View.VISIBLE);
         revealAnimator.start();
-        ((MainActivity) getActivity()).menuButton.setVisibility(0);
-        this.homeLayout.setVisibility(8);
+        ((MainActivity) getActivity()).menuButton.setVisibility(View.VISIBLE);
+        this.homeLayout.setVisibility(View.GONE);
         // mode must be set before any pick, because onActivityResult, openFilePicker and
         // ProcessTask branch on it. Modes above 3 use the blue-green theme in every dialog.
         this.mode = i;
@@ -1258,16 +1255,16 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         }
         // The GIF encoder does not use quality, so the quality controls are hidden in mode 4.
         if (this.mode == 4) {
-            this.compressLayout.setVisibility(8);
+            this.compressLayout.setVisibility(View.GONE);
         } else {
-            compressLayout.setVisibility(0);
+            compressLayout.setVisibility(View.VISIBLE);
         }
-        this.previewView.setVisibility(0);
+        this.previewView.setVisibility(View.VISIBLE);
         // Mode 5 picks a single file, so the multiple-selection hint is hidden.
         if (this.mode == 5) {
-            this.multipleText.setVisibility(8);
+            this.multipleText.setVisibility(View.GONE);
         } else {
-            this.multipleText.setVisibility(0);
+            this.multipleText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1296,7 +1293,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         @Override
         public void onCancelled() {
             super.onCancelled();
-            Toast.makeText(WebPConverterFragment.this.getActivity(), "cancell", 0).show();
+            Toast.makeText(WebPConverterFragment.this.getActivity(), "cancell", Toast.LENGTH_SHORT).show();
             this.progressDialog.dismiss();
         }
 
@@ -1349,7 +1346,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     }
                     // GIF outputs are passed to the media scanner here rather than inside
                     // encodeGif.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         final String[] gifMimeTypes = {"image/gif"};
                         if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath().toString())) {
                             MediaScannerConnection.scanFile(WebPConverterFragment.this.getActivity(), new String[]{WebPConverterFragment.this.outputUri.getPath().toString()}, gifMimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1381,7 +1378,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                         } catch (IOException e4) {
                             e4.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             final String[] pngMimeTypes = {"image/png"};
                             if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath().toString())) {
                                 MediaScannerConnection.scanFile(WebPConverterFragment.this.getActivity(), new String[]{WebPConverterFragment.this.outputUri.getPath().toString()}, pngMimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1454,6 +1451,6 @@ public class WebPConverterFragment extends Fragment implements Serializable {
     }
 
     public final void showToast(String str) {
-        Toast.makeText(getActivity(), str, 0).show();
+        Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
     }
 }

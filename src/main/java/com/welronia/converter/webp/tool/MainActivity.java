@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -167,9 +168,8 @@ public class MainActivity extends AppCompatActivity {
         };
         MobileAds.initialize(this, listener);
         headerText = findViewById(R.id.text_header);
-        prefs = getSharedPreferences("sp", 0);
-        // 1: only the current fragment is resumed
-        tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
+        prefs = getSharedPreferences("sp", Context.MODE_PRIVATE);
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         tabAdapter.fragments.add(new WebPConverterFragment());
         tabAdapter.titles.add("Convert");
         tabAdapter.fragments.add(new SettingsFragment());
