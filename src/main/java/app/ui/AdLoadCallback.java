@@ -21,21 +21,18 @@ public class AdLoadCallback extends InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd interstitialAd) {
         this.owner.dialog.dismiss();
 
-        WebPConverterFragment webPConverterFragment = this.owner;
-        webPConverterFragment.interstitialAd = interstitialAd;
+        this.owner.interstitialAd = interstitialAd;
 
         // The result is stored on the owner before show(...) receives the activity.
-        interstitialAd.show(webPConverterFragment.getActivity());
+        interstitialAd.show(this.owner.getActivity());
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
 
-        WebPConverterFragment fragment = this.owner;
-
         // Cleared on error, so the owner never keeps an ad from an earlier load.
-        fragment.interstitialAd = null;
-        fragment.dialog.dismiss();
+        this.owner.interstitialAd = null;
+        this.owner.dialog.dismiss();
 
     }
 

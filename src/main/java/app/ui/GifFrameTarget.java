@@ -119,10 +119,8 @@ public class GifFrameTarget extends CustomTarget {
     @Override
     public void onLoadFailed(Drawable drawable) {
 
-        int[] failures = failCount;
-
         // Only counts the failure; resultHolder is left untouched here.
-        failures[0] = failures[0] + 1;
+        failCount[0]++;
         super.onLoadFailed(drawable);
     }
 

@@ -52,8 +52,6 @@ public class WebpFrameTarget extends CustomTarget {
     @Override
     public void onResourceReady(Object obj, Transition transition) {
 
-        Drawable drawable = (Drawable) obj;
-
         WebpDecoder decoder;
 
         ArrayList frameList;
@@ -76,12 +74,12 @@ public class WebpFrameTarget extends CustomTarget {
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
 
             // The same bytes back both the WebpImage and the decoder's buffer.
-            final ByteBuffer allocate = ByteBuffer.wrap(byteArray);
+            final ByteBuffer buffer = ByteBuffer.wrap(byteArray);
 
-            final WebpImage create = WebpImage.create(byteArray);
+            final WebpImage webpImage = WebpImage.create(byteArray);
 
             // Empty Options yield the library's default frame cache strategy.
-            final WebpFrameCacheStrategy type = new Options().get(WebpFrameLoader.FRAME_CACHE_STRATEGY);
+            final WebpFrameCacheStrategy cacheStrategy = new Options().get(WebpFrameLoader.FRAME_CACHE_STRATEGY);
 
             // Build a decoder by hand with pools sized like Glide's defaults
             final MemorySizeCalculator memorySizeCalculator = new MemorySizeCalculator.Builder(this.owner.getActivity()).build();
@@ -98,16 +96,13 @@ public class WebpFrameTarget extends CustomTarget {
             final GifBitmapProvider bitmapProvider = new GifBitmapProvider(bitmapPool, arrayPool);
 
             // A sample size of 1 decodes frames at full resolution.
-            WebpDecoder webpDecoder = new WebpDecoder(bitmapProvider, create, allocate, 1, type);
-
-            decoder = webpDecoder;
+            decoder = new WebpDecoder(bitmapProvider, webpImage, buffer, 1, cacheStrategy);
 
             // The first advance moves onto frame 0, so the delay and frames that follow start
             // there.
             decoder.advance();
-            WebPConverterFragment webPConverterFragment = this.owner;
             // Only the first frame's delay is kept.
-            webPConverterFragment.frameDelay = decoder.getNextDelay();
+            this.owner.frameDelay = decoder.getNextDelay();
 
             for (int i = 0; i < decoder.getFrameCount(); i++) {
 
@@ -143,10 +138,8 @@ public class WebpFrameTarget extends CustomTarget {
     @Override
     public void onLoadFailed(Drawable drawable) {
 
-        int[] failures = this.failCount;
-
         // Only counts the failure; resultHolder is left untouched here.
-        failures[0] = failures[0] + 1;
+        this.failCount[0]++;
         super.onLoadFailed(drawable);
     }
 

@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity {
             WebPConverterFragment fragment = (WebPConverterFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
             if (fragment.convertLayout.getVisibility() == View.VISIBLE) {
                 // Hide the convert screen and reset its settings to the defaults
-                int cx = (int) (fragment.convertLayout.getWidth() / 2);
-                int cy = (int) (fragment.convertLayout.getHeight() / 2);
+                int cx = fragment.convertLayout.getWidth() / 2;
+                int cy = fragment.convertLayout.getHeight() / 2;
                 // This is the distance from the centre to a corner, so the starting circle covers
                 // the whole layout. For example, 1080x1920 gives cx 540, cy 960 and a radius of
                 // about 1101, which shrinks to 0.
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.convert);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_round_settings_24);
-        TabLayout.OnTabSelectedListener listener2 = new TabLayout.OnTabSelectedListener() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        tabLayout.addOnTabSelectedListener(listener2);
+        tabLayout.addOnTabSelectedListener(tabListener);
         menuButton = findViewById(R.id.img_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
             AlertDialog alert = builder.create();
             alert.show();
         }
-        FrameLayout container = (FrameLayout) findViewById(R.id.adview);
+        FrameLayout container = findViewById(R.id.adview);
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         container.addView(adView);
