@@ -122,12 +122,12 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         alertDialogArr[0].setCanceledOnTouchOutside(true);
         ((LinearLayout) viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.main)).setBackgroundResource(webPConverterFragment.mode > 3 ? com.welronia.converter.webp.tool.R.drawable.gradient_blue_green : com.welronia.converter.webp.tool.R.drawable.gradient_red_blue);
 
-        TextView textView = (TextView) viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.path);
-        ImageView imageView = (ImageView) viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.share);
-        ImageView imageView2 = (ImageView) viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.img);
-        ImageView imageView3 = (ImageView) viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.close);
-        TextView textView2 = (TextView) viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.view);
-        imageView3.setOnClickListener(view -> alertDialogArr[0].dismiss());
+        TextView pathText = viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.path);
+        ImageView shareImage = viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.share);
+        ImageView previewImage = viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.img);
+        ImageView closeImage = viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.close);
+        TextView viewText = viewArr[0].findViewById(com.welronia.converter.webp.tool.R.id.view);
+        closeImage.setOnClickListener(view -> alertDialogArr[0].dismiss());
         // Resolve a readable file path for the saved output
         String path = null;
         // Below API 29, outputUri was built from a file path, so getPath already gives the
@@ -269,22 +269,22 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         // Only the folder part of the path is shown, so the path must be non-null and contain a
         // '/'.
         if (multipleFiles) {
-            textView2.setVisibility(View.GONE);
-            imageView.setVisibility(View.GONE);
-            Glide.with(webPConverterFragment.getActivity()).asGif().circleCrop().load(Integer.valueOf(com.welronia.converter.webp.tool.R.raw.done)).into(imageView2);
+            viewText.setVisibility(View.GONE);
+            shareImage.setVisibility(View.GONE);
+            Glide.with(webPConverterFragment.getActivity()).asGif().circleCrop().load(com.welronia.converter.webp.tool.R.raw.done).into(previewImage);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("Saved In: ");
             path = path.substring(0, path.lastIndexOf("/"));
             sb2.append(path);
-            textView.setText(sb2.toString());
+            pathText.setText(sb2.toString());
         } else {
-            (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Glide.with(webPConverterFragment.getActivity()).load(webPConverterFragment.outputUri.getPath()) : Glide.with(webPConverterFragment.getActivity()).load(webPConverterFragment.outputUri)).into(imageView2);
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Glide.with(webPConverterFragment.getActivity()).load(webPConverterFragment.outputUri.getPath()) : Glide.with(webPConverterFragment.getActivity()).load(webPConverterFragment.outputUri)).into(previewImage);
             StringBuilder sb3 = new StringBuilder();
             sb3.append("Saved In: ");
             sb3.append(path);
-            textView.setText(sb3.toString());
+            pathText.setText(sb3.toString());
         }
-        textView2.setOnClickListener(view -> {
+        viewText.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri outputUri = webPConverterFragment.outputUri;
@@ -297,7 +297,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             webPConverterFragment.getActivity().startActivity(Intent.createChooser(intent, "Open using"));
         });
-        imageView.setOnClickListener(view -> {
+        shareImage.setOnClickListener(view -> {
             Intent intent = new Intent("android.intent.action.SEND");
             Uri outputUri = webPConverterFragment.outputUri;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -305,7 +305,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             }
             // The type follows the extension in the path text. Only single outputs reach here, and
             // those are .gif or .webp.
-            intent.setType(textView.getText().toString().contains(".gif") ? "image/gif" : "image/webp");
+            intent.setType(pathText.getText().toString().contains(".gif") ? "image/gif" : "image/webp");
             intent.putExtra("android.intent.extra.STREAM", outputUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent createChooser = Intent.createChooser(intent, "Share using");
@@ -801,7 +801,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         WebpEncoder encoder = new WebpEncoder();
         // Width is parsed even when the width field is disabled. The convert button will not start
         // a task unless the field holds a positive number.
-        int parseInt = Integer.parseInt(webPConverterFragment.widthEdit.getText().toString());
+        int outputWidth = Integer.parseInt(webPConverterFragment.widthEdit.getText().toString());
         int duration = webPConverterFragment.frameDelay;
         // The speed slider divides the delay: 220 ms at 1.5 becomes 146 ms after truncation. At
         // 1.0 the delay is used unchanged.
@@ -822,7 +822,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     // frames. overlayBitmap then centres it with zero offset, which keeps the
                     // position chosen in the editor.
                     if (webPConverterFragment.widthEdit.isEnabled()) {
-                        watermark = resizeBitmap(watermark, parseInt, parseInt);
+                        watermark = resizeBitmap(watermark, outputWidth, outputWidth);
                     } else {
                         // Without a custom width, the layer is scaled to the first-frame size
                         // recorded when the watermark was picked.
@@ -836,7 +836,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             // Frames are letterboxed to width × width only when the width option is on. Otherwise
             // they keep their decoded size.
             if (webPConverterFragment.widthEdit.isEnabled()) {
-                bitmap = resizeBitmap(bitmap, parseInt, parseInt);
+                bitmap = resizeBitmap(bitmap, outputWidth, outputWidth);
             }
             if (webPConverterFragment.watermarkSwitch.isChecked() && webPConverterFragment.watermarkBytes != null && watermark != null) {
                 bitmap = overlayBitmap(bitmap, watermark);
@@ -981,7 +981,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         }
     }
 
-    public static void encodeGif(WebPConverterFragment webPConverterFragment, ArrayList arrayList, OutputStream outputStream, int i) {
+    public static void encodeGif(WebPConverterFragment webPConverterFragment, ArrayList arrayList, OutputStream outputStream, int delay) {
         Bitmap bitmap;
         GifEncoder gifEncoder = new GifEncoder();
         gifEncoder.quality = 10;
@@ -1002,13 +1002,13 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         }
         gifEncoder.repeat = 0;
         gifEncoder.transparent = new Color();
-        int parseInt = Integer.parseInt(webPConverterFragment.widthEdit.getText().toString());
+        int outputWidth = Integer.parseInt(webPConverterFragment.widthEdit.getText().toString());
         // GIF delays are in hundredths of a second. 220 ms at speed 1.5 becomes 146 ms, and 14.6
-        // rounds to 15. At speed 1.0 the argument i is used instead, so 220 gives 22.
-        gifEncoder.delay = Math.round((webPConverterFragment.speedSlider.getValue() != 1.0d ? (int) (webPConverterFragment.frameDelay / webPConverterFragment.speedSlider.getValue()) : i) / 10.0f);
+        // rounds to 15. At speed 1.0 the argument delay is used instead, so 220 gives 22.
+        gifEncoder.delay = Math.round((webPConverterFragment.speedSlider.getValue() != 1.0d ? (int) (webPConverterFragment.frameDelay / webPConverterFragment.speedSlider.getValue()) : delay) / 10.0f);
         // The reference size comes from the first frame of the first input, not from the list
         // being encoded.
-        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(webPConverterFragment.frames.get(0).get(0), 0, webPConverterFragment.frames.get(0).get(0).length);
+        Bitmap referenceFrame = BitmapFactory.decodeByteArray(webPConverterFragment.frames.get(0).get(0), 0, webPConverterFragment.frames.get(0).get(0).length);
         if (webPConverterFragment.watermarkSwitch.isChecked() && webPConverterFragment.watermarkBytes != null) {
             bitmap = null;
             try {
@@ -1017,7 +1017,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             }
             if (bitmap != null) {
                 if (webPConverterFragment.widthEdit.isEnabled()) {
-                    bitmap = resizeBitmap(bitmap, parseInt, parseInt);
+                    bitmap = resizeBitmap(bitmap, outputWidth, outputWidth);
                 } else {
                     bitmap = resizeBitmap(bitmap, webPConverterFragment.watermarkWidth, webPConverterFragment.watermarkHeight);
                 }
@@ -1027,25 +1027,25 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         }
 
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            Bitmap decodeByteArray2 = BitmapFactory.decodeByteArray((byte[]) arrayList.get(i2), 0, ((byte[]) arrayList.get(i2)).length);
+            Bitmap frame = BitmapFactory.decodeByteArray((byte[]) arrayList.get(i2), 0, ((byte[]) arrayList.get(i2)).length);
             if (webPConverterFragment.widthEdit.isEnabled()) {
-                decodeByteArray2 = resizeBitmap(decodeByteArray2, parseInt, parseInt);
+                frame = resizeBitmap(frame, outputWidth, outputWidth);
             } else {
                 // Without a custom width, every frame is letterboxed to that reference size. All
                 // frames therefore match the size fixed from the first written frame.
-                decodeByteArray2 = resizeBitmap(decodeByteArray2, decodeByteArray.getWidth(), decodeByteArray.getHeight());
+                frame = resizeBitmap(frame, referenceFrame.getWidth(), referenceFrame.getHeight());
             }
             if (webPConverterFragment.watermarkSwitch.isChecked() && webPConverterFragment.watermarkBytes != null && bitmap != null) {
-                decodeByteArray2 = overlayBitmap(decodeByteArray2, bitmap);
+                frame = overlayBitmap(frame, bitmap);
             }
             // Append the frame to the GIF stream
-            if (decodeByteArray2 != null && gifEncoder.started) {
+            if (frame != null && gifEncoder.started) {
                 try {
                     // The size is fixed once, from the first frame written. A width or height
                     // below 1 falls back to 320 or 240.
                     if (!gifEncoder.sizeSet) {
-                        int width = decodeByteArray2.getWidth();
-                        int height = decodeByteArray2.getHeight();
+                        int width = frame.getWidth();
+                        int height = frame.getHeight();
                         if (!gifEncoder.started || gifEncoder.firstFrame) {
                             gifEncoder.width = width;
                             gifEncoder.height = height;
@@ -1058,7 +1058,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                             gifEncoder.sizeSet = true;
                         }
                     }
-                    gifEncoder.image = decodeByteArray2;
+                    gifEncoder.image = frame;
                     gifEncoder.getImagePixels();
                     gifEncoder.analyzePixels();
                     // Only the first frame writes the logical screen descriptor and the global
@@ -1208,7 +1208,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
      * end radius is the distance to the screen origin: a centre at 540 with y 350 gives about 643
      * px.
      */
-    public final void selectMode(int i, View view) {
+    public final void selectMode(int mode, View view) {
         view.getLocationOnScreen(this.location);
         this.revealX = this.location[0] + (view.getWidth() / 2);
         int y = this.location[1] - 50;
@@ -1220,8 +1220,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         this.homeLayout.setVisibility(View.GONE);
         // mode must be set before any pick, because onActivityResult, openFilePicker and
         // ProcessTask branch on it. Modes above 3 use the blue-green theme in every dialog.
-        this.mode = i;
-        switch (i) {
+        this.mode = mode;
+        switch (mode) {
             case 1:
                 this.extension = ".webp";
                 this.mimeType = "image/webp";
@@ -1329,8 +1329,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             // Cancellation is checked before and after each input, so a cancel takes effect
             // between inputs.
             for (int i = 0; i < integers[1].intValue() && !isCancelled(); i++) {
-                int intValue = integers[0].intValue();
-                if (intValue == 1) {
+                int taskCode = integers[0];
+                if (taskCode == 1) {
                     try {
                         // Each input gets its own stream and file, and encodeWebp closes that
                         // stream.
@@ -1338,7 +1338,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                } else if (intValue == 4) {
+                } else if (taskCode == 4) {
                     try {
                         WebPConverterFragment.encodeGif(WebPConverterFragment.this, WebPConverterFragment.this.frames.get(i), WebPConverterFragment.createOutputStream(WebPConverterFragment.this), WebPConverterFragment.this.frameDelay);
                     } catch (FileNotFoundException e2) {
@@ -1356,15 +1356,15 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                             });
                         }
                     }
-                } else if (intValue == 5) {
-                    int parseInt = Integer.parseInt(WebPConverterFragment.this.widthEdit.getText().toString());
+                } else if (taskCode == 5) {
+                    int outputWidth = Integer.parseInt(WebPConverterFragment.this.widthEdit.getText().toString());
                     // Each frame of the input becomes its own PNG file. Unlike the other modes, a
                     // custom width stretches the frame to width × width instead of letterboxing
                     // it.
                     for (int i2 = 0; i2 < WebPConverterFragment.this.frames.get(i).size(); i2++) {
-                        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(WebPConverterFragment.this.frames.get(i).get(i2), 0, WebPConverterFragment.this.frames.get(i).get(i2).length);
+                        Bitmap frame = BitmapFactory.decodeByteArray(WebPConverterFragment.this.frames.get(i).get(i2), 0, WebPConverterFragment.this.frames.get(i).get(i2).length);
                         if (WebPConverterFragment.this.widthEdit.isEnabled()) {
-                            decodeByteArray = Bitmap.createScaledBitmap(decodeByteArray, parseInt, parseInt, true);
+                            frame = Bitmap.createScaledBitmap(frame, outputWidth, outputWidth, true);
                         }
                         OutputStream outputStream = null;
                         try {
@@ -1372,7 +1372,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                         } catch (FileNotFoundException e3) {
                             e3.printStackTrace();
                         }
-                        decodeByteArray.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        frame.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         try {
                             outputStream.close();
                         } catch (IOException e4) {
