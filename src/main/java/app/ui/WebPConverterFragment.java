@@ -189,7 +189,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                                     // Numeric IDs are looked up in the public downloads table. A
                                     // non-numeric ID falls back to stripping the raw prefixes from
                                     // the URI path.
-                                    path = PathUtils.queryPath(context, ContentUris.withAppendedId(Uri.parse(contentPrefixes[0]), Long.valueOf(documentId).longValue()), null, null);
+                                    path = PathUtils.queryPath(context, ContentUris.withAppendedId(Uri.parse(contentPrefixes[0]), Long.parseLong(documentId)), null, null);
                                 } catch (NumberFormatException e) {
                                     path = uri.getPath().replaceFirst("^/document/raw:", "").replaceFirst("^raw:", "");
                                 }
@@ -714,8 +714,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/WebPTool/" + WebPConverterFragment.this.nameEdit.getText().toString();
                     if (!PathUtils.fileExists(folderPath) || !new File(folderPath).isDirectory()) {
                         WebPConverterFragment.this.fileIndex = 1;
-                        WebPConverterFragment webPConverterFragment = WebPConverterFragment.this;
-                        webPConverterFragment.processTask = new ProcessTask();
+                        WebPConverterFragment.this.processTask = new ProcessTask();
                         int i = WebPConverterFragment.this.mode;
                         // Modes 1 to 3 all use the WebP encoder (task code 1). The second argument
                         // is the number of inputs.
@@ -724,12 +723,12 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                             return;
                         }
                         if (i == 4) {
-                            WebPConverterFragment.this.processTask.execute(new Integer[]{4, WebPConverterFragment.this.frames.size()});
+                            WebPConverterFragment.this.processTask.execute(4, WebPConverterFragment.this.frames.size());
                             return;
                         } else if (i != 5) {
                             return;
                         } else {
-                            WebPConverterFragment.this.processTask.execute(new Integer[]{5, WebPConverterFragment.this.frames.size()});
+                            WebPConverterFragment.this.processTask.execute(5, WebPConverterFragment.this.frames.size());
                             return;
                         }
                     } else {
@@ -749,8 +748,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
     public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-            WebPConverterFragment webPConverterFragment = WebPConverterFragment.this;
-            webPConverterFragment.watermarkScale = scaleGestureDetector.getScaleFactor() * webPConverterFragment.watermarkScale;
+            WebPConverterFragment.this.watermarkScale = scaleGestureDetector.getScaleFactor() * WebPConverterFragment.this.watermarkScale;
             WebPConverterFragment.this.watermarkView.setScaleX(WebPConverterFragment.this.watermarkScale);
             WebPConverterFragment.this.watermarkView.setScaleY(WebPConverterFragment.this.watermarkScale);
             return true;
@@ -971,8 +969,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         // appear in galleries. From API 29 the MediaStore insert has already registered it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             final String[] mimeTypes = {"image/webp"};
-            if (PathUtils.fileExists(webPConverterFragment.outputUri.getPath().toString())) {
-                MediaScannerConnection.scanFile(webPConverterFragment.getActivity(), new String[]{webPConverterFragment.outputUri.getPath().toString()}, mimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
+            if (PathUtils.fileExists(webPConverterFragment.outputUri.getPath())) {
+                MediaScannerConnection.scanFile(webPConverterFragment.getActivity(), new String[]{webPConverterFragment.outputUri.getPath()}, mimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String str, Uri uri) {
                     }
@@ -1285,9 +1283,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         public void onPostExecute(String str) {
             super.onPostExecute(str);
             progressDialog.dismiss();
-            WebPConverterFragment webPConverterFragment = WebPConverterFragment.this;
             // Mode 5, and any run with more than one input, shows only the folder.
-            WebPConverterFragment.showResultDialog(webPConverterFragment, webPConverterFragment.mode == 5 || webPConverterFragment.frames.size() != 1);
+            WebPConverterFragment.showResultDialog(WebPConverterFragment.this, WebPConverterFragment.this.mode == 5 || WebPConverterFragment.this.frames.size() != 1);
         }
 
         @Override
@@ -1328,7 +1325,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         public String doInBackground(Integer... integers) {
             // Cancellation is checked before and after each input, so a cancel takes effect
             // between inputs.
-            for (int i = 0; i < integers[1].intValue() && !isCancelled(); i++) {
+            for (int i = 0; i < integers[1] && !isCancelled(); i++) {
                 int taskCode = integers[0];
                 if (taskCode == 1) {
                     try {
@@ -1348,8 +1345,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     // encodeGif.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         final String[] gifMimeTypes = {"image/gif"};
-                        if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath().toString())) {
-                            MediaScannerConnection.scanFile(WebPConverterFragment.this.getActivity(), new String[]{WebPConverterFragment.this.outputUri.getPath().toString()}, gifMimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
+                        if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath())) {
+                            MediaScannerConnection.scanFile(WebPConverterFragment.this.getActivity(), new String[]{WebPConverterFragment.this.outputUri.getPath()}, gifMimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String str, Uri uri) {
                                 }
@@ -1380,8 +1377,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                         }
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             final String[] pngMimeTypes = {"image/png"};
-                            if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath().toString())) {
-                                MediaScannerConnection.scanFile(WebPConverterFragment.this.getActivity(), new String[]{WebPConverterFragment.this.outputUri.getPath().toString()}, pngMimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
+                            if (PathUtils.fileExists(WebPConverterFragment.this.outputUri.getPath())) {
+                                MediaScannerConnection.scanFile(WebPConverterFragment.this.getActivity(), new String[]{WebPConverterFragment.this.outputUri.getPath()}, pngMimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String str, Uri uri) {
                                     }
@@ -1393,7 +1390,7 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                 if (isCancelled()) {
                     break;
                 }
-                publishProgress(new String[]{String.valueOf(i + 1), String.valueOf(integers[1])});
+                publishProgress(String.valueOf(i + 1), String.valueOf(integers[1]));
             }
             return null;
         }
