@@ -521,8 +521,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     this.watermarkSwitch.setChecked(true);
                 });
 
-                Bitmap decodeByteArray = BitmapFactory.decodeByteArray(firstFrame, 0, firstFrame.length);
-                base.setImageBitmap(decodeByteArray);
+                Bitmap baseBitmap = BitmapFactory.decodeByteArray(firstFrame, 0, firstFrame.length);
+                base.setImageBitmap(baseBitmap);
                 LinearLayout.LayoutParams layoutParams;
 
                 // The square matches the output frame: width × width when a custom width is on,
@@ -532,9 +532,9 @@ public class WebPConverterFragment extends Fragment implements Serializable {
                     int size = Integer.parseInt(this.widthEdit.getText().toString());
                     layoutParams = new LinearLayout.LayoutParams(size, size);
                 } else {
-                    this.watermarkWidth = decodeByteArray.getWidth();
-                    this.watermarkHeight = decodeByteArray.getHeight();
-                    layoutParams = new LinearLayout.LayoutParams(decodeByteArray.getWidth(), decodeByteArray.getHeight());
+                    this.watermarkWidth = baseBitmap.getWidth();
+                    this.watermarkHeight = baseBitmap.getHeight();
+                    layoutParams = new LinearLayout.LayoutParams(baseBitmap.getWidth(), baseBitmap.getHeight());
                 }
                 square.setLayoutParams(layoutParams);
                 layout.setBackgroundResource(this.mode > 3 ? com.welronia.converter.webp.tool.R.drawable.gradient_blue_green_noriplle : com.welronia.converter.webp.tool.R.drawable.gradient_red_blue_npriplle);
@@ -1147,9 +1147,9 @@ public class WebPConverterFragment extends Fragment implements Serializable {
             scaledWidth = (int) Math.floor(((float) width) * heightRatio);
             scaledHeight = (int) Math.floor(((float) height) * heightRatio);
         }
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-        Bitmap createBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+        Bitmap result = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
 
         Paint paint = new Paint();
         paint.setColor(Color.TRANSPARENT);
@@ -1161,8 +1161,8 @@ public class WebPConverterFragment extends Fragment implements Serializable {
         float targetRatio = widthF / heightF;
         // A 50×100 image in 100×100 has ratio 0.5, below 1, so it is drawn at x 25, y 0. A 400×200
         // image scaled to 100×50 has ratio 2 and is drawn at x 0, y 25.
-        canvas.drawBitmap(createScaledBitmap, scaledRatio >= targetRatio ? 0.0f : (targetWidth - scaledWidth) / 2.0f, !(scaledRatio < targetRatio) ? (targetHeight - scaledHeight) / 2.0f : 0.0f, null);
-        return createBitmap;
+        canvas.drawBitmap(scaledBitmap, scaledRatio >= targetRatio ? 0.0f : (targetWidth - scaledWidth) / 2.0f, !(scaledRatio < targetRatio) ? (targetHeight - scaledHeight) / 2.0f : 0.0f, null);
+        return result;
     }
 
     /**
